@@ -22,6 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
@@ -30,7 +31,10 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class KioskActivityTest {
 
-    private fun quiosque(modo: Modo) = Robolectric.buildActivity(KioskActivity::class.java).also { config.modo = modo }.setup()
+    private fun quiosque(modo: Modo): ActivityController<KioskActivity> {
+        config.modo = modo
+        return Robolectric.buildActivity(KioskActivity::class.java).setup()
+    }
 
     private fun web(k: Activity) = k.findViewById<WebView>(R.id.web)
 
