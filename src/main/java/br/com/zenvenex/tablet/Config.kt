@@ -42,8 +42,8 @@ class Config(contexto: Context) {
     /** Por onde o quiosque abre assim que sobe, conforme o modo. */
     fun urlInicial(): String = when (modo) {
         Modo.ERP -> NUVEM
-        // Mesa e Totem abrem a subpasta /tablet da mesma Nuvem.
-        Modo.MESA, Modo.TOTEM -> "$NUVEM/tablet"
+        // Mesa e Totem abrem a subpasta /tablet da mesma Nuvem; a Mesa leva o número da mesa.
+        Modo.MESA, Modo.TOTEM -> "$NUVEM/tablet" + (mesa?.let { "?mesa=$it" } ?: "")
         // With no mode, the root address opens, the same as ERP.
         null -> NUVEM
     }

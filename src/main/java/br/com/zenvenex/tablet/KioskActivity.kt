@@ -1,6 +1,7 @@
 package br.com.zenvenex.tablet
 
 import android.content.Intent
+import android.graphics.Bitmap
 import android.os.Bundle
 import android.view.MotionEvent
 import android.view.View
@@ -28,6 +29,8 @@ class KioskActivity : AppCompatActivity() {
     private lateinit var web: WebView
     private lateinit var config: Config
     private lateinit var avisoOffline: TextView
+    /** A página principal falhou na carga em curso; o fim dessa carga não esconde o aviso. */
+    private var falhou = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -88,9 +91,11 @@ class KioskActivity : AppCompatActivity() {
         }
         web.webChromeClient = WebChromeClient()
         web.webViewClient = object : WebViewClient() {
+            override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) { falhou = false }
             override fun onPageFinished(view: WebView?, url: String?) {
-                // Any finished load hides the notice, including the reload started by tapping it.
-                avisoOffline.visibility = View.GONE
+                // A load that finishes without a main-frame error hides the notice, including the
+                // reload started by tapping it. WebView calls this right after a failure, too.
+                if (!falhou) avisoOffline.visibility = View.GONE
             }
             override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
                 // Failed subresources, such as images, are ignored. Only a failure of the page
@@ -101,6 +106,7 @@ class KioskActivity : AppCompatActivity() {
     }
 
     private fun mostrarFalha() {
+        falhou = true
         avisoOffline.visibility = View.VISIBLE
         // MESA and TOTEM get the store-connection wording. ERP gets the internet wording. In every
         // case a tap on the notice reloads the start address.
@@ -181,7 +187,7 @@ class KioskActivity : AppCompatActivity() {
     }
 
     private fun menuDeManutencao() {
-        val opcoes = arrayOf("Recarregar a tela", "Destravar (sair do modo quiosque)", "Trocar o modo deste aparelho")
+        val opcoes = arrayOf("Recarregar a tela", "Destravar (sair do modo quiosque)", "Trocar o modo deste aparelho", "Trocar o PIN")
         AlertDialog.Builder(this)
             .setTitle("Manutenção")
             .setItems(opcoes) { _, i ->
@@ -193,8 +199,26 @@ class KioskActivity : AppCompatActivity() {
                         Toast.makeText(this, "Destravado. Reabrir o app trava de novo.", Toast.LENGTH_LONG).show()
                     }
                     2 -> confirmarTrocaDeModo()
+                    3 -> trocarPin()
                 }
             }
+            .show()
+    }
+
+    /** O PIN de fábrica vale até alguém da manutenção escolher outro aqui. Vazio não é aceito. */
+    private fun trocarPin() {
+        val campo = EditText(this)
+        campo.inputType = android.text.InputType.TYPE_CLASS_NUMBER or android.text.InputType.TYPE_NUMBER_VARIATION_PASSWORD
+        campo.hint = "Novo PIN"
+        AlertDialog.Builder(this)
+            .setTitle("Trocar o PIN")
+            .setView(campo)
+            .setPositiveButton("Salvar") { _, _ ->
+                val novo = campo.text.toString()
+                if (novo.isEmpty()) Toast.makeText(this, "Informe o novo PIN.", Toast.LENGTH_SHORT).show()
+                else { config.pin = novo; Toast.makeText(this, "PIN trocado.", Toast.LENGTH_SHORT).show() }
+            }
+            .setNegativeButton("Cancelar", null)
             .show()
     }
 

@@ -104,14 +104,18 @@ class KioskActivityTest {
             val cliente = shadowOf(web(k)).webViewClient
             val aviso = k.findViewById<TextView>(R.id.aviso_offline)
             assertEquals(View.GONE, aviso.visibility)
+            cliente.onPageStarted(web(k), config.urlInicial(), null)
             cliente.onReceivedError(web(k), pedido(false), null)
             assertEquals(View.GONE, aviso.visibility)
             cliente.onReceivedError(web(k), pedido(true), null)
+            // A WebView encerra a carga que falhou com onPageFinished; o aviso fica.
+            cliente.onPageFinished(web(k), config.urlInicial())
             assertEquals(View.VISIBLE, aviso.visibility)
             assertEquals(texto, aviso.text.toString())
             web(k).loadUrl("about:blank")
             aviso.performClick()
             assertEquals(config.urlInicial(), urlCarregada(k))
+            cliente.onPageStarted(web(k), config.urlInicial(), null)
             cliente.onPageFinished(web(k), config.urlInicial())
             assertEquals(View.GONE, aviso.visibility)
         }
@@ -127,7 +131,7 @@ class KioskActivityTest {
         assertEquals(6, naPagina)
         assertEquals("PIN incorreto.", ShadowToast.getTextOfLatestToast())
         assertSame(pin, ultimoDialogo())
-        assertEquals(3, abrirMenu(k).listView.count)
+        assertEquals(4, abrirMenu(k).listView.count)
     }
 
     /** Instrumentar o app faz o System.currentTimeMillis dele seguir o relógio do Robolectric. */
@@ -155,7 +159,7 @@ class KioskActivityTest {
     }
 
     @Test
-    fun menuDeManutencaoRecarregaDestravaETrocaOModo() {
+    fun menuDeManutencaoRecarregaDestravaTrocaOPinEOModo() {
         config.pin = "1357"
         val controle = quiosque(Modo.ERP)
         val k = controle.get()
@@ -169,7 +173,15 @@ class KioskActivityTest {
         controle.pause().resume()
         assertTrue(shadowOf(k).isLockTask)
 
-        escolher(k, "1357", 2)
+        escolher(k, "1357", 3)
+        confirmar(ultimoDialogo())
+        assertEquals("Informe o novo PIN.", ShadowToast.getTextOfLatestToast())
+        escolher(k, "1357", 3)
+        campoDe(ultimoDialogo()).setText("9753")
+        confirmar(ultimoDialogo())
+        assertEquals("9753", config.pin)
+
+        escolher(k, "9753", 2)
         confirmar(ultimoDialogo())
         assertNull(config.modo)
         assertEquals("2468", config.pin)

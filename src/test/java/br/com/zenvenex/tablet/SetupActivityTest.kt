@@ -62,7 +62,7 @@ class SetupActivityTest {
         dialogo.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         assertEquals(Modo.MESA, config.modo)
         assertEquals("012", config.mesa)
-        assertEquals("https://erp.example/tablet", urlCarregada(proxima(setup, KioskActivity::class.java)))
+        assertEquals("https://erp.example/tablet?mesa=012", urlCarregada(proxima(setup, KioskActivity::class.java)))
     }
 
     @Test
