@@ -32,7 +32,7 @@ class SetupActivity : AppCompatActivity() {
     private fun cartaoDe(modo: Modo): View {
         // The view is inflated without a parent, so the XML root's layout params are dropped. They
         // are set below instead.
-        val linha = layoutInflater.inflate(R.layout.item_modo, null) as LinearLayout
+        val linha = layoutInflater.inflate(R.layout.item_modo, null)
         linha.findViewById<TextView>(R.id.titulo).text = modo.rotulo
         linha.findViewById<TextView>(R.id.descricao).text = modo.descricao
 
